@@ -58,7 +58,6 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,6 +87,7 @@ import net.fennotia.utils.TimeUtils;
 import net.fennotia.utils.VideoDownLoad;
 import net.fennotia.www.hcb_queuing_machine.R;
 import net.fennotia.www.hcb_queuing_machine.StartActivity;
+import net.fennotia.www.hcb_queuing_machine.hcb601_tv.server.DeviceServerHelpter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1738,45 +1738,8 @@ public class Main409Activity extends Activity {
 
 
     private void initSocket() {
-        try {
-            if (m_udp == null) {
-                m_udp = new DatagramSocket(6666);
-            }
-        } catch (SocketException e) {
-            e.printStackTrace();
-        }
-        Thread socketThread = new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                while (!m_isStopUdp) {
-                    byte[] buf = new byte[100];
-                    DatagramPacket recv = new DatagramPacket(
-                            buf, buf.length);
-
-                    try {
-                        m_udp.receive(recv);// 等待数据
-                        try {
-                            String str = new String(buf, 0,
-                                    buf.length).trim();
-                            Message message = new Message();
-                            Bundle bundle = new Bundle();
-                            bundle.putString("data", str);
-                            bundle.putString("ip", recv.getAddress().getHostAddress());
-                            bundle.putInt("port", recv.getPort());
-                            message.setData(bundle);
-                            socketHandler.sendMessage(message);// 传递消息到主线程修改UI
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        });
-
-        socketThread.start();
+        //6666端口由DeviceServerHelpter持有，本界面运行时由它把数据交给socketHandler
+        m_udp = DeviceServerHelpter.getInstance().attach409(socketHandler);
     }
 
 
@@ -1961,7 +1924,7 @@ public class Main409Activity extends Activity {
                 buttonEnter("20000");
             } else if (cmd.equalsIgnoreCase("music")) {
                 if (isVideoVos) {
-                    buttonEnter("000");
+                    buttonEnter("30000");
                 }
             }
         } catch (JSONException e) {
@@ -1973,7 +1936,7 @@ public class Main409Activity extends Activity {
     private void uninitSocket() {
         m_isStopUdp = true;
         if (m_udp != null) {
-            m_udp.close();
+            DeviceServerHelpter.getInstance().attach409(null);
             m_udp = null;
         }
     }

@@ -44,6 +44,7 @@ public class DeviceServerHelpter {
 	private Intent intent2 = new Intent("com.spencer.LOCAL_BROADCAST.style2");
 	private Intent intent3 = new Intent("com.spencer.LOCAL_BROADCAST.style3");
 	private boolean isStopUdp = false;
+	private Handler handler409 = null; // 409主界面运行时，除initMsg外的数据交给它处理
 
 	/** 获取管理该类的实例  */
 	public static DeviceServerHelpter getInstance(){
@@ -115,8 +116,9 @@ public class DeviceServerHelpter {
 			try {
 				JSONObject jsonObject = new JSONObject(msg.getData().getString("data"));
 				String cmd = jsonObject.getString("cmd");
-				
-				if (cmd.equalsIgnoreCase("devID")) {
+				if (handler409 != null && !cmd.equalsIgnoreCase("initMsg")) {
+					handler409.handleMessage(msg);
+				} else if (cmd.equalsIgnoreCase("devID")) {
 					JSONObject jsonObject2 = MergeJson(cmd);
 					/**
 					 * 将本机IP回应给发送方
@@ -298,9 +300,9 @@ public class DeviceServerHelpter {
 					SharedPreferencesUtils.setParam(context, "vol", vol);
 				} else if (style == 2) {
 					int vol = jsonObject.getInt("vol");
-					intent.putExtra("cmd", "volume");
-					intent.putExtra("current_vol", vol);
-					localBroadcastManager.sendBroadcast(intent); // 发送本地广播
+					intent3.putExtra("cmd", "volume");
+					intent3.putExtra("current_vol", vol);
+					localBroadcastManager.sendBroadcast(intent3); // 发送本地广播
 					
 					SharedPreferencesUtils.setParam(context, "vol", vol);
 				}
@@ -315,9 +317,9 @@ public class DeviceServerHelpter {
 					SharedPreferencesUtils.setParam(context, "changMusic", changMusic);
 				} else if (style == 2) {
 					boolean changMusic = jsonObject.getBoolean("changMusic");
-					intent.putExtra("cmd", "music");
-					intent.putExtra("changMusic", changMusic);
-					localBroadcastManager.sendBroadcast(intent); // 发送本地广播
+					intent3.putExtra("cmd", "music");
+					intent3.putExtra("changMusic", changMusic);
+					localBroadcastManager.sendBroadcast(intent3); // 发送本地广播
 					
 					SharedPreferencesUtils.setParam(context, "changMusic", changMusic);
 				}
@@ -422,6 +424,12 @@ public class DeviceServerHelpter {
 		}).start();
 	}
 	
+	/** 409主界面接管(handler)或交还(null)本端口的数据，返回端口所在的socket */
+	public DatagramSocket attach409(Handler handler) {
+		handler409 = handler;
+		return serverSocket;
+	}
+
 	/**
 	* 获取当前ip地址
 	* 
