@@ -58,6 +58,8 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<TextToSpeech, Boolean> initedTts = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
+    /** Intents the app sent to other apps (system settings, the package installer). */
+    public final List<Intent> foreignIntents = new ArrayList<>();
     private int toastCount;
 
     public Host() throws Exception {
@@ -139,6 +141,7 @@ public class Host {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             events.add("intent for another app: " + intent);
+            foreignIntents.add(intent);
             return;
         }
         Class<? extends Activity> cls;
