@@ -2,7 +2,7 @@
 // and is reached through the JVM's HTTP proxy settings, so the app's own URLs stay as written. It
 // answers from the files under stubs/server: devices/<device_id>.json is a known device's config,
 // Uploads/ holds the files to download, and an APK in Uploads/App/ is offered as a newer version.
-// Every API request is printed and kept, so a run can see what arrived.
+// Every request is printed and kept, so a run can see what arrived.
 package net.fennotia.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +46,7 @@ public class ServerStub {
         server.stop(0);
     }
 
-    /** The API requests that arrived, each as "API params", e.g. "App/deviceCall {number=12}". */
+    /** The requests that arrived: "API params", e.g. "App/deviceCall {number=12}", or the file asked for. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -55,7 +55,9 @@ public class ServerStub {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.contains("/Uploads/")) {
-                File file = new File(root, "Uploads/" + path.substring(path.indexOf("/Uploads/") + 9));
+                String name = "Uploads/" + path.substring(path.indexOf("/Uploads/") + 9);
+                record(name);
+                File file = new File(root, name);
                 if (file.isFile()) {
                     send(exchange, 200, Files.readAllBytes(file.toPath()), "application/octet-stream");
                 } else {
@@ -65,15 +67,16 @@ public class ServerStub {
             }
             String api = path.substring(path.indexOf("/API/") + 5);
             Map<String, String> params = params(exchange);
-            String line = api + " " + params;
-            synchronized (this) {
-                requests.add(line);
-            }
-            System.out.println("[server] " + line);
+            record(api + " " + params);
             send(exchange, 200, answer(api, params).toString().getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
         } catch (Exception e) {
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+    }
+
+    private synchronized void record(String line) {
+        requests.add(line);
+        System.out.println("[server] " + line);
     }
 
     private JSONObject answer(String api, Map<String, String> params) throws Exception {

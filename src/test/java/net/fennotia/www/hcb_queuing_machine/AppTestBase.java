@@ -84,7 +84,7 @@ public abstract class AppTestBase {
     }
 
     protected List<String> requests(String api) {
-        return server.requests().stream().filter(r -> r.startsWith(api + " ")).collect(Collectors.toList());
+        return server.requests().stream().filter(r -> r.equals(api) || r.startsWith(api + " ")).collect(Collectors.toList());
     }
 
     protected static File suLog() {

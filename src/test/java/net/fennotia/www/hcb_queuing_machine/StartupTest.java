@@ -21,6 +21,9 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void startupWithServerConfigReachesTheMainScreen() throws Exception {
+        File video = new File(android.os.Environment.getExternalStorageDirectory(), "HCB409/Video/7.mp4");
+        video.getParentFile().mkdirs();
+        video.createNewFile();
         Main409Activity main = startMain("1001");
 
         assertEquals(1, requests("App/checkUpdate").size());
@@ -35,6 +38,7 @@ public class StartupTest extends AppTestBase {
         assertEquals(2, playlist.size());
         assertEquals(5, playlist.get(1).getPoints());
         waitUntil("the playlist's videos", () -> new File(Main409Activity.Usepath + "/Video/8.mp4").exists());
+        assertTrue("a video already there is not fetched again", requests("Uploads/Video/7.mp4").isEmpty());
     }
 
     @Test
