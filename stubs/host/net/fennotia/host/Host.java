@@ -137,6 +137,17 @@ public class Host {
         }
     }
 
+    /** Ends the app's activities, top first, as the system does when the app is closed. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            if (i == stack.size()) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        }
+    }
+
     private void start(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {

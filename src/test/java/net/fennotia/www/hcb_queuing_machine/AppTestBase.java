@@ -36,8 +36,19 @@ public abstract class AppTestBase {
     protected ServerStub server;
     protected Host host;
 
+    /** A fresh process has fresh singletons; Robolectric resets only the framework's own. */
+    private static void resetSingleton(Class<?> owner, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     @Before
     public void startHost() throws Exception {
+        resetSingleton(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        resetSingleton(net.fennotia.www.hcb_queuing_machine.hcb601_tv.view.MyMediaPlayer.class, "myMediaPlayer", null);
+        resetSingleton(net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.StorageManager.class, "storageManager",
+                new net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.StorageManager());
         server = new ServerStub(new File("stubs/server"));
         server.useAsProxy();
         host = new Host();
@@ -46,6 +57,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() {
+        host.closeAll();
         server.stop();
         // the LAN server outlives activities; release port 6666 for the next test's app
         if (DeviceServerHelpter.getInstance().attach409(null) != null) {

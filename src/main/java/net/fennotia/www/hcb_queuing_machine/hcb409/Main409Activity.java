@@ -2570,6 +2570,7 @@ public class Main409Activity extends Activity {
         File logo = new File(usbPath+"/logo.png");
         File logo2 = new File(usbPath+"/logo.png.png");
         if(voiceList.isEmpty()&&videoList.isEmpty()&&musicList.isEmpty()&&picList.isEmpty()&&!islogo(logo,logo2)){
+            isImporting = false;
             sendMsg(importResourcesHandler, 0, null);
             return;
         } else {
