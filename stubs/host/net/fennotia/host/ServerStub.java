@@ -28,12 +28,18 @@ public class ServerStub {
     private final File root;
     private final HttpServer server;
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, JSONObject> devices = new java.util.HashMap<>();
 
     public ServerStub(File root) throws IOException {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Answers for a device id with this config instead of its file. */
+    public void putDevice(String deviceId, JSONObject config) {
+        devices.put(deviceId, config);
     }
 
     /** Points the JVM's HTTP proxy settings at this server. */
@@ -83,10 +89,13 @@ public class ServerStub {
         JSONObject answer = new JSONObject().put("status", 1);
         if (api.equals("Device/device")) {
             File config = new File(root, "devices/" + new File(String.valueOf(params.get("device_id"))).getName() + ".json");
-            if (!config.isFile()) {
+            if (devices.containsKey(params.get("device_id"))) {
+                answer.put("data", devices.get(params.get("device_id")));
+            } else if (config.isFile()) {
+                answer.put("data", new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)));
+            } else {
                 return new JSONObject().put("status", 0).put("msg", "unknown device");
             }
-            answer.put("data", new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)));
         } else if (api.equals("App/checkUpdate")) {
             File[] apks = new File(root, "Uploads/App").listFiles((dir, name) -> name.endsWith(".apk"));
             if (apks == null || apks.length == 0) {

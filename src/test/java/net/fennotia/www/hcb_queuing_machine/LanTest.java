@@ -3,14 +3,21 @@ package net.fennotia.www.hcb_queuing_machine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import net.fennotia.www.hcb_queuing_machine.hcb409.Main409Activity;
@@ -18,6 +25,7 @@ import net.fennotia.www.hcb_queuing_machine.hcb601_tv.ui.Main601Activity;
 import net.fennotia.www.hcb_queuing_machine.hcb601_tv.ui.OriginalActivity;
 import net.fennotia.www.hcb_queuing_machine.hcb601_tv.ui.SecondActivity;
 import net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.StorageManager;
+import net.fennotia.www.hcb_queuing_machine.hcb601_tv.view.MyTextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +84,13 @@ public class LanTest extends AppTestBase {
         assertEquals("3号", text(R.id.called_number));
         assertEquals("---", text(R.id.called_tab3));
         assertEquals(5, volume());
+        ImageView page = (ImageView) ((ViewGroup) host.foreground().findViewById(R.id.looppic1)).getChildAt(0);
+        assertEquals(R.mipmap.a1, shadowOf(page.getDrawable()).getCreatedFromResId());
+        MyTextView marquee = host.foreground().findViewById(R.id.marquee);
+        int scrolled = marquee.getScrollX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("the default pictures turn", R.mipmap.a2, shadowOf(page.getDrawable()).getCreatedFromResId());
+        assertTrue("the marquee scrolls", marquee.getScrollX() > scrolled);
 
         udp("{\"cmd\":\"call\",\"style\":0,\"callpath\":\"请A4号\",\"callname\":\"a\",\"callnumber\":\"4\"}", false);
         assertEquals("请A4号", text(R.id.showText));
@@ -128,8 +143,11 @@ public class LanTest extends AppTestBase {
     @Test
     public void style2Screen() throws Exception {
         startMain("1001");
+        Files.copy(new File("src/main/res/mipmap/a3.png").toPath(), new File(StorageManager.getInstance().getPath() + "/Picture/p.png").toPath());
         udp(INIT_0.replace("\"style\":0", "\"style\":2"), false);
         waitFor(OriginalActivity.class);
+        ImageView picture = (ImageView) ((ViewGroup) host.foreground().findViewById(R.id.looppic1)).getChildAt(0);
+        assertEquals(32, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         host.waitMs(2100);
         assertEquals("A", text(R.id.called_tab));
         assertEquals("3", text(R.id.called_number));
