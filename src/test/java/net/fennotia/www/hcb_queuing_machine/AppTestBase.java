@@ -49,6 +49,7 @@ public abstract class AppTestBase {
         resetSingleton(net.fennotia.www.hcb_queuing_machine.hcb601_tv.view.MyMediaPlayer.class, "myMediaPlayer", null);
         resetSingleton(net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.StorageManager.class, "storageManager",
                 new net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.StorageManager());
+        Main409Activity.listView = null;
         server = new ServerStub(new File("stubs/server"));
         server.useAsProxy();
         host = new Host();
