@@ -5,8 +5,12 @@ package net.fennotia.host;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private static final String END = new String("end of input");
+
     public static void main(String[] args) throws Exception {
         ServerStub server = new ServerStub(new File("stubs/server"));
         server.useAsProxy();
@@ -31,9 +37,27 @@ public class AppStart {
         host.launch();
         host.waitMs(2000); // the device shows the app
         System.out.print(host.screen());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // the device runs on while it waits for input: LAN datagrams and timers are served meanwhile
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String read;
+                while ((read = in.readLine()) != null) {
+                    lines.add(read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
         String line;
-        while ((line = in.readLine()) != null) {
+        while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) != END) {
+            if (line == null) {
+                host.waitMs(50);
+                continue;
+            }
             String[] command = line.trim().split(" ", 2);
             String arg = command.length > 1 ? command[1] : "";
             System.out.println("> " + line.trim());
