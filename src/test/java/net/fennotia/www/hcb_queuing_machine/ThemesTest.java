@@ -7,15 +7,31 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import net.fennotia.www.hcb_queuing_machine.hcb409.Main409Activity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class ThemesTest extends AppTestBase {
+    private final int theme;
 
-    private void showsTheme(int theme) throws Exception {
+    public ThemesTest(int theme) {
+        this.theme = theme;
+    }
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "theme {0}")
+    public static List<Object[]> themes() {
+        return Arrays.asList(new Object[][]{{0}, {1}, {2}, {3}, {4}});
+    }
+
+    @Test
+    public void showsTheTheme() throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/devices/1001.json").toPath()), "UTF-8"))
                 .put("title_type", 0).put("theme", String.valueOf(theme));
         server.putDevice("7" + theme, config);
@@ -34,30 +50,5 @@ public class ThemesTest extends AppTestBase {
         } else {
             assertText("示例餐厅 美味每一天", (TextView) main.findViewById(R.id.bottom_ads));
         }
-    }
-
-    @Test
-    public void theme0() throws Exception {
-        showsTheme(0);
-    }
-
-    @Test
-    public void theme1() throws Exception {
-        showsTheme(1);
-    }
-
-    @Test
-    public void theme2() throws Exception {
-        showsTheme(2);
-    }
-
-    @Test
-    public void theme3() throws Exception {
-        showsTheme(3);
-    }
-
-    @Test
-    public void theme4() throws Exception {
-        showsTheme(4);
     }
 }
