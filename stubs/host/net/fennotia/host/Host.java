@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import net.fennotia.www.hcb_queuing_machine.SplashActivity;
 
@@ -56,7 +56,7 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final Map<TextToSpeech, Boolean> initedTts = new IdentityHashMap<>();
+    private final Set<TextToSpeech> initedTts = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<String> events = new ArrayList<>();
     /** Intents the app sent to other apps (system settings, the package installer). */
     public final List<Intent> foreignIntents = new ArrayList<>();
@@ -126,8 +126,7 @@ public class Host {
                 }
             }
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            if (tts != null && !initedTts.containsKey(tts)) {
-                initedTts.put(tts, true);
+            if (tts != null && initedTts.add(tts)) {
                 shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
                 changed = true;
             }
@@ -139,12 +138,11 @@ public class Host {
 
     /** Ends the app's activities, top first, as the system does when the app is closed. */
     public void closeAll() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.remove(i);
-            if (i == stack.size()) {
-                controller.pause();
-            }
-            controller.stop().destroy();
+            stack.remove(i).stop().destroy();
         }
     }
 
