@@ -1,6 +1,7 @@
 // The start: runs the app under Robolectric as its Android host, with the management-server
 // stand-in on a free loopback port as the JVM's HTTP proxy. Commands come from standard input, one a
-// line (keys TEXT, click ID, wait MS, push JSON, usb DIR); after each, the foreground screen is printed.
+// line (keys TEXT, click ID, back, home, network on|off, card TEXT, wait MS, push JSON, usb DIR); after
+// each, what the host saw and the foreground screen are printed.
 package net.fennotia.host;
 
 import java.io.BufferedReader;
@@ -65,6 +66,10 @@ public class AppStart {
                 switch (command[0]) {
                     case "keys": host.keys(arg.replace("\\n", "\n").replace("\\b", "\b")); break;
                     case "click": host.click(arg); break;
+                    case "back": host.back(); break;
+                    case "home": host.home(); break;
+                    case "network": host.setOnline(!arg.equals("off")); break;
+                    case "card": host.card(arg); break;
                     case "wait": host.waitMs(Long.parseLong(arg)); break;
                     case "push": host.push(arg); break;
                     case "usb": host.usb(new File(arg).getAbsoluteFile()); break;

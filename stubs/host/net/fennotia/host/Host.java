@@ -1,8 +1,10 @@
 // Stand-in for the Android device around the app, on Robolectric: it does only the host's part.
-// It grants storage as a user would, gives every media source a short duration (the decoder),
-// reports the running tasks with the app's own on top, connects Wi-Fi at 127.0.0.1, makes the app
-// data folder, calls a TextToSpeech's onInit as the engine would, starts the activities and
-// services that the app asks for, and types keys, clicks, mounts USB drives and delivers pushes.
+// It grants storage as a user would, gives every media source and started video a short duration
+// (the decoder), reports the running tasks with the app in front on top, connects Wi-Fi at
+// 127.0.0.1 (or disconnects it), makes the app data folder, calls a TextToSpeech's onInit as the
+// engine would and reports what it speaks, starts the activities and services that the app asks
+// for, and types keys (Back and Home too), taps, reads number cards, mounts USB drives and
+// delivers pushes.
 package net.fennotia.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,25 +22,33 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import net.fennotia.www.hcb_queuing_machine.SplashActivity;
+import net.fennotia.www.hcb_queuing_machine.hcb409.Main409Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,16 +57,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
     public static final String DATA_DIR = "/data/data/net.fennotia.www.hcb_queuing_machine";
     public static final int MEDIA_MS = 1000;
+    private static final ComponentName LAUNCHER = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final Set<TextToSpeech> initedTts = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The inited TextToSpeech engines, each with how many of its spoken texts are reported. */
+    private final Map<TextToSpeech, Integer> ttsSpoken = new IdentityHashMap<>();
+    /** The started videos of the foreground screen, each with when it started. */
+    private final Map<VideoView, Long> videoStarts = new IdentityHashMap<>();
+    /** Another app (the launcher) is in front; the app's activities are stopped. */
+    private boolean background;
+    /** The server's proxy port while Wi-Fi is off. */
+    private String serverPort;
     private final List<String> events = new ArrayList<>();
     /** Intents the app sent to other apps (system settings, the package installer). */
     public final List<Intent> foreignIntents = new ArrayList<>();
@@ -66,19 +85,34 @@ public class Host {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
         new File(DATA_DIR).mkdirs();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, SplashActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        topTask(new ComponentName(app, SplashActivity.class));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         setOnline(true);
     }
 
-    public void setOnline(boolean online) {
+    /** Wi-Fi connected or not; without it no connection is made (the proxy port then refuses). */
+    public void setOnline(boolean online) throws IOException {
+        if (!online && serverPort == null) {
+            serverPort = System.getProperty("http.proxyPort", "");
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+        } else if (online && serverPort != null) {
+            System.setProperty("http.proxyPort", serverPort);
+            serverPort = null;
+        }
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
+    }
+
+    /** Reports this activity on top of the running tasks, as ActivityManager does. */
+    private void topTask(ComponentName component) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = component;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
@@ -87,8 +121,13 @@ public class Host {
         settle();
     }
 
+    /** The app's activity in front, or null while none is (another app is in front). */
     public Activity foreground() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return background || stack.isEmpty() ? null : top().get();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
     }
 
     /** Runs what is due on the main thread and does what the app asked of the system meanwhile. */
@@ -113,36 +152,84 @@ public class Host {
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
                 if (controller.get().isFinishing()) {
-                    boolean top = controller.get() == foreground();
-                    if (top) {
-                        controller.pause();
+                    boolean inFront = controller.get() == foreground();
+                    if (inFront) {
+                        controller.pause().stop();
                     }
-                    controller.stop().destroy();
+                    controller.destroy();
                     stack.remove(controller);
-                    if (top && !stack.isEmpty()) {
-                        stack.get(stack.size() - 1).restart().resume();
+                    if (inFront && !stack.isEmpty()) {
+                        top().restart().resume();
                     }
                     changed = true;
                 }
             }
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            if (tts != null && initedTts.add(tts)) {
+            if (tts != null && !ttsSpoken.containsKey(tts)) {
+                ttsSpoken.put(tts, 0);
                 shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
                 changed = true;
             }
-            if (!changed) {
+            for (Map.Entry<TextToSpeech, Integer> engine : ttsSpoken.entrySet()) {
+                List<String> spoken = shadowOf(engine.getKey()).getSpokenTextList();
+                for (String text : spoken.subList(Math.min(engine.getValue(), spoken.size()), spoken.size())) {
+                    events.add("spoken: " + text);
+                }
+                engine.setValue(spoken.size());
+            }
+            if (!endVideos() && !changed) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * The decoder: a video that the foreground screen started ends after MEDIA_MS, and its view
+     * tells its completion listener, as Android's VideoView does (a view started with no video
+     * set plays nothing). True when one ended.
+     */
+    private boolean endVideos() {
+        List<VideoView> shown = new ArrayList<>();
+        if (foreground() != null) {
+            videoViews(foreground().getWindow().getDecorView(), shown);
+        }
+        videoStarts.keySet().retainAll(shown);
+        long now = SystemClock.uptimeMillis();
+        boolean ended = false;
+        for (VideoView view : shown) {
+            ShadowVideoView video = shadowOf(view);
+            if (video.getCurrentVideoState() != ShadowVideoView.START || video.getVideoPath() == null && video.getVideoURIString() == null) {
+                videoStarts.remove(view);
+            } else if (now - videoStarts.computeIfAbsent(view, started -> now) >= MEDIA_MS) {
+                videoStarts.remove(view);
+                ReflectionHelpers.setField(video, "currentState", ShadowVideoView.STOP); // completed: no longer playing
+                if (video.getOnCompletionListener() != null) {
+                    video.getOnCompletionListener().onCompletion(null);
+                }
+                ended = true;
+            }
+        }
+        return ended;
+    }
+
+    private static void videoViews(View view, List<VideoView> found) {
+        if (view instanceof VideoView) {
+            found.add((VideoView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                videoViews(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
 
     /** Ends the app's activities, top first, as the system does when the app is closed. */
     public void closeAll() {
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause();
+        if (foreground() != null) {
+            top().pause().stop(); // the others are stopped already
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.remove(i).stop().destroy();
+            stack.remove(i).destroy();
         }
     }
 
@@ -159,7 +246,13 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // the app's task comes to the front; an activity behind another app is stopped already
+        ActivityController<? extends Activity> previous = foreground() == null ? null : top();
+        if (background) {
+            events.add("the app is in front again");
+        }
+        background = false;
+        topTask(component);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             for (ActivityController<? extends Activity> controller : stack) {
                 if (controller.get().getClass() == cls && !controller.get().isFinishing()) {
@@ -167,11 +260,15 @@ public class Host {
                         controller.newIntent(intent);
                         return;
                     }
-                    previous.pause();
+                    if (previous != null) {
+                        previous.pause();
+                    }
                     stack.remove(controller);
                     stack.add(controller);
                     controller.newIntent(intent).restart().resume();
-                    previous.stop();
+                    if (previous != null) {
+                        previous.stop();
+                    }
                     return;
                 }
             }
@@ -187,19 +284,51 @@ public class Host {
         }
     }
 
+    /** The Home key: the launcher comes to the front, and the app's activity there is paused and stopped. */
+    public void home() {
+        if (foreground() != null) {
+            top().pause().stop();
+        }
+        background = true;
+        topTask(LAUNCHER);
+        events.add("home: the launcher is in front");
+        settle();
+    }
+
+    /** The Back key to the foreground activity, as the device sends it. */
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK, 0);
+        settle();
+    }
+
+    private void key(int code, int meta) {
+        if (foreground() == null) {
+            throw new IllegalStateException("another app is in front");
+        }
+        foreground().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
+        foreground().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
+    }
+
     /** Types text as key presses into the foreground activity; "\n" is Enter. */
     public void keys(String text) {
         for (char c : text.toCharArray()) {
             int code = keyCode(c);
-            foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            if (code != KeyEvent.KEYCODE_UNKNOWN) {
+                key(code, Character.isUpperCase(c) ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0);
+            } else if (foreground() != null && foreground().getWindow().getCurrentFocus() instanceof EditText) {
+                // no key for it: a keyboard app commits it into the focused field
+                foreground().getWindow().getCurrentFocus().onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(c), 1);
+            } else {
+                throw new IllegalArgumentException("no key for '" + c + "'");
+            }
             settle();
         }
     }
 
     private static int keyCode(char c) {
         if (c >= '0' && c <= '9') return KeyEvent.KEYCODE_0 + (c - '0');
-        if (Character.isLetter(c)) return KeyEvent.KEYCODE_A + (Character.toLowerCase(c) - 'a');
+        if (c >= 'a' && c <= 'z') return KeyEvent.KEYCODE_A + (c - 'a');
+        if (c >= 'A' && c <= 'Z') return KeyEvent.KEYCODE_A + (c - 'A');
         switch (c) {
             case '\n': return KeyEvent.KEYCODE_ENTER;
             case '\b': return KeyEvent.KEYCODE_DEL;
@@ -208,14 +337,20 @@ public class Host {
             case '+': return KeyEvent.KEYCODE_NUMPAD_ADD;
             case '-': return KeyEvent.KEYCODE_NUMPAD_SUBTRACT;
             case '.': return KeyEvent.KEYCODE_NUMPAD_DOT;
-            default: throw new IllegalArgumentException("no key for '" + c + "'");
+            default: return KeyEvent.KEYCODE_UNKNOWN;
         }
     }
 
-    /** Clicks the view with that resource id name, in the foreground activity or else the shown dialog. */
+    /**
+     * Taps the view with that resource id name, in the foreground activity or else the shown
+     * dialog: a field that takes focus on a tap gets it (the cursor stays where it was); then the click.
+     */
     public void click(String idName) {
         View view = null;
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (foreground() == null) {
+            throw new IllegalStateException("another app is in front");
+        }
         if (id != 0) {
             view = foreground().findViewById(id);
         }
@@ -225,6 +360,9 @@ public class Host {
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
+        }
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus();
         }
         view.performClick();
         settle();
@@ -246,6 +384,18 @@ public class Host {
         settle();
     }
 
+    /** The number-card reader reads a card: the 409 screen's newHandler gets its text, as the reader hands it in. */
+    public void card(String text) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get() instanceof Main409Activity) {
+                Message.obtain(((Main409Activity) stack.get(i).get()).newHandler, 0, text).sendToTarget();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no 409 screen reads cards");
+    }
+
     /** Mounts a folder as a USB drive. */
     public void usb(File dir) {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
@@ -259,17 +409,18 @@ public class Host {
             out.append("[host] ").append(event).append('\n');
         }
         events.clear();
-        if (ShadowToast.shownToastCount() != toastCount) {
-            toastCount = ShadowToast.shownToastCount();
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(toastCount, toasts.size()), toasts.size())) {
+            out.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
         }
+        toastCount = toasts.size();
         Activity activity = foreground();
-        out.append("== ").append(activity == null ? "(none)" : activity.getClass().getName()).append('\n');
+        out.append("== ").append(activity != null ? activity.getClass().getName() : background ? "(another app: the launcher)" : "(none)").append('\n');
         if (activity != null) {
             texts(activity.getWindow().getDecorView(), out);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (activity != null && dialog != null && dialog.isShowing()) {
             out.append("-- dialog\n");
             texts(dialog.getWindow().getDecorView(), out);
         }

@@ -74,6 +74,7 @@ public class LanTest extends AppTestBase {
     @Test
     public void style0Screen() throws Exception {
         startMain("1001");
+        host.keys("s0112\n"); // its delayed messages must not run after the 409 screen is gone
         udp(INIT_0, false);
         waitFor(Main601Activity.class);
         host.waitMs(2100);

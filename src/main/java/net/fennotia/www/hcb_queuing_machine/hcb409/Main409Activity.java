@@ -2223,6 +2223,12 @@ public class Main409Activity extends Activity {
         }
 
         uninitSocket();
+        if (myplaymanager != null) {
+            myplaymanager.stopMP();//叫号语音结束时不再回调本界面
+        }
+        for (Handler own : new Handler[]{runHandler, handler, handler2, handler3, socketHandler, newHandler, importResourcesHandler}) {
+            own.removeCallbacksAndMessages(null);//排队中的消息不再在界面销毁后执行
+        }
 
         super.onDestroy();
     }

@@ -1,21 +1,19 @@
 package net.fennotia.www.hcb_queuing_machine.hcb409;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 
 import net.fennotia.rophie.common.VideoPlayer;
+import net.fennotia.host.Host;
 import net.fennotia.www.hcb_queuing_machine.AppTestBase;
 import net.fennotia.www.hcb_queuing_machine.R;
 import net.fennotia.www.hcb_queuing_machine.SplashActivity;
@@ -53,19 +51,11 @@ public class PushAndServerTest extends AppTestBase {
 
     @Test
     public void businessVideoIsDeletedAfterItPlays() throws Exception {
-        Main409Activity main = startMain("1001");
-        VideoPlayer video = videos(main);
-        for (int i = 0; i < 3 && !shadowOf(video).getVideoPath().endsWith("/8.mp4"); i++) {
-            host.keys("20000\n");
-        }
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertFalse(new File(Main409Activity.Usepath + "/Video/8.mp4").exists());
-        assertEquals(1, video.playList().size());
+        startMain("1001");
         waitUntil("the report", () -> requests("App/removeBusinessVideoFromPlaylist").size() == 1);
         assertTrue(requests("App/removeBusinessVideoFromPlaylist").get(0).contains("video_id=8"));
-
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertTrue("an ordinary video stays", new File(Main409Activity.Usepath + "/Video/7.mp4").exists());
+        host.waitMs(2 * Host.MEDIA_MS); // the ordinary video plays to its end too
+        assertArrayEquals(new String[]{"7.mp4"}, new File(Main409Activity.Usepath + "/Video").list());
     }
 
     @Test
@@ -87,9 +77,7 @@ public class PushAndServerTest extends AppTestBase {
     @Test
     public void watchdogBringsTheAppBackFromTheBackground() throws Exception {
         startMain("1001");
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        host.home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         host.settle();
         assertTrue(host.foreground() instanceof SplashActivity);
