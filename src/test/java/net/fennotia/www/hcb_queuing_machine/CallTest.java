@@ -84,7 +84,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void numberCardInput() throws Exception {
         Main409Activity main = startMain("1001");
-        for (String card : new String[]{"25", "next"}) {
+        for (String card : new String[]{"25", "next", "clear"}) {
             Message message = Message.obtain();
             message.obj = card;
             main.newHandler.sendMessage(message);
@@ -92,5 +92,6 @@ public class CallTest extends AppTestBase {
         }
         assertEquals("26号", history(main, 0));
         assertEquals("25号", history(main, 1));
+        assertText("2", (TextView) main.findViewById(R.id.inputcontent));
     }
 }

@@ -1803,7 +1803,6 @@ public class Main409Activity extends Activity {
                 return;
             }
             getStringFromNumberCard = msg.obj.toString();
-            inputcontent.setText(getStringFromNumberCard);
             if (getStringFromNumberCard.equalsIgnoreCase("clear")) {
                 buttonDelete(inputcontent.getText());
             } else if (getStringFromNumberCard.equalsIgnoreCase("next")) {
@@ -1815,6 +1814,7 @@ public class Main409Activity extends Activity {
             } else if (getStringFromNumberCard.equalsIgnoreCase("-")) {
                 VideoVioce();
             } else {
+                inputcontent.setText(getStringFromNumberCard);
                 keyFlag = false;
                 if (inputcontent.getText().length() > 10) {
                     Toast.makeText(Main409Activity.this, "本版本不支持十位以上的桌号，请检查桌号再次输入！", Toast.LENGTH_LONG).show();
