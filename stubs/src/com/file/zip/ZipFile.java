@@ -3,12 +3,13 @@
 // encoding cannot decode fail with an IOException.
 package com.file.zip;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 
-public class ZipFile {
+public class ZipFile implements Closeable {
     private final org.apache.tools.zip.ZipFile zipFile;
 
     public ZipFile(File file, String encoding) throws IOException {
@@ -32,5 +33,10 @@ public class ZipFile {
 
     public InputStream getInputStream(ZipEntry entry) throws IOException {
         return zipFile.getInputStream(entry.entry);
+    }
+
+    @Override
+    public void close() throws IOException {
+        zipFile.close();
     }
 }

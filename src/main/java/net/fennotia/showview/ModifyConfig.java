@@ -259,6 +259,7 @@ public class ModifyConfig extends Activity {
             File file = new File(path);
             // An existing file at the target path is reused as it is and counts as success.
             if (file.exists()) {
+                is.close();
                 copyIsFinish = true;
                 return copyIsFinish;
             }

@@ -114,6 +114,7 @@ public class AudioCallManager {
 				fis = new FileInputStream(mpList.get(i));
 				byte[] bytes = new byte[fis.available()];
 				fis.read(bytes);
+				fis.close();
 				for (int j = 0; j < bytes.length; j++) {
 					list.add(bytes[j]);
 				}
@@ -143,6 +144,7 @@ public class AudioCallManager {
 			mediaP.stop();
 			mediaP.reset();
 			mediaP.setDataSource(fip.getFD());
+			fip.close();
 			mediaP.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaP.prepare();
 			mediaP.start();
@@ -173,6 +175,7 @@ public class AudioCallManager {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			isPlaying=false;
 		}
 
 	}

@@ -30,12 +30,12 @@ public class VideoDownLoad {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                DownLoadNetVideo(url,fileName,callback);
+                x.task().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        DownLoadNetVideo(url,fileName,callback);
+                    }
+                }, 1000);
             }
 
             @Override
@@ -62,7 +62,7 @@ public class VideoDownLoad {
             }
         });
         ArrayList<NetVideo> currPlayList = new ArrayList<>();
-        for (int i = 0; i < playList.size(); i++) {
+        for (int i = 0; strings != null && i < playList.size(); i++) {
             for (String fileName : strings) {
                 if ((String.valueOf(playList.get(i).getId())+".mp4").equalsIgnoreCase(fileName)) {
                     currPlayList.add(playList.get(i));
@@ -90,7 +90,8 @@ public class VideoDownLoad {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    // 失败后交给单个下载，1秒后重试
+                    DownLoadNetVideo(url, videoFileName, callback);
                 }
 
                 @Override

@@ -57,8 +57,8 @@ public class MusicPlayer extends MediaPlayer {
     }
 
     /**
-     * path must name an existing directory, because File.list returns null otherwise. Order
-     * follows File.list, which is unspecified.
+     * A path that names no directory leaves the list empty. Order follows File.list, which is
+     * unspecified.
      */
     public void reloadPlayList(String path) {
         if (this.isPlaying()) {
@@ -76,7 +76,7 @@ public class MusicPlayer extends MediaPlayer {
                 }
             }
         });
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             for (String file : files) {
                 this.playList.add(path + "/" + file);
             }

@@ -63,8 +63,8 @@ public class VideoPlayer extends VideoView {
                 next();
             }
         });
-        // Drops the failing file and moves on; always returns true, so completion isn't fired as
-        // well.
+        // Drops the failing file and moves on to the one after it; always returns true, so
+        // completion isn't fired as well.
         super.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -72,7 +72,12 @@ public class VideoPlayer extends VideoView {
                     return true;
                 }
                 else {
+                    int index = playList.indexOf(currentPlay);
                     playList.remove(currentPlay);
+                    if (!playList.isEmpty()) {
+                        // next() moves on from the entry before the failing one
+                        currentPlay = playList.get((index + playList.size() - 1) % playList.size());
+                    }
                     next();
                     return true;
                 }
@@ -109,7 +114,7 @@ public class VideoPlayer extends VideoView {
                 }
             }
         });
-        if (files.length >0) {
+        if (files != null && files.length >0) {
             for (String file : files) {
             	this.playList.add(path + "/" + file);
             }
@@ -133,7 +138,7 @@ public class VideoPlayer extends VideoView {
                 }
             }
         });
-        if (files.length >0) {
+        if (files != null && files.length >0) {
             for (String file : files) {
                 this.playList.add(path + "/Local/" + file);
             }

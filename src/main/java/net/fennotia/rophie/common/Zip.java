@@ -21,8 +21,7 @@ public class Zip {
      */
     public static void unzip_GBK(String path, String fileName) {
         File zipFile = new File(path);
-        try {
-            ZipFile zf = new ZipFile(zipFile,"GBK");
+        try (ZipFile zf = new ZipFile(zipFile,"GBK")) {
             Enumeration<ZipEntry> entries = zf.getEntries();
             byte buffer[]=new byte[1024];
             while(entries.hasMoreElements()){
@@ -38,6 +37,7 @@ public class Zip {
                     }
                 }else{
                     if(!file.exists()){
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
                     InputStream in=zf.getInputStream(entry);
@@ -50,6 +50,7 @@ public class Zip {
                     }
                     out.flush();
                     out.close();
+                    in.close();
                 }
             }
         } catch (IOException e) {
@@ -62,8 +63,7 @@ public class Zip {
     
     public static void unzip_utf8(String path, String fileName) {
         File zipFile = new File(path);
-        try {
-            ZipFile zf = new ZipFile(zipFile,"UTF-8");
+        try (ZipFile zf = new ZipFile(zipFile,"UTF-8")) {
             Enumeration<ZipEntry> entries = zf.getEntries();
             byte buffer[]=new byte[1024];
             while(entries.hasMoreElements()){
@@ -78,6 +78,7 @@ public class Zip {
                     }
                 }else{
                     if(!file.exists()){
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
                     InputStream in=zf.getInputStream(entry);
@@ -89,6 +90,7 @@ public class Zip {
                     }
                     out.flush();
                     out.close();
+                    in.close();
                 }
             }
         } catch (IOException e) {

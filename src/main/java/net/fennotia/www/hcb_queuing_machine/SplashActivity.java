@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
         tv_tips = (TextView)findViewById(R.id.tips);
         appUpdate = new AppUpdate(this);
 
-        apkRoot = "chmod 777 "+ getPackageCodePath();
+        apkRoot = "chmod 644 "+ getPackageCodePath();
         networkStatus = networkStatusOK(this);
         //延时执行root授权及设备注册
         handlerApkRoot.sendEmptyMessageDelayed(1, 1000);
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
                 //判断是否有权限
-                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     initPermission();
                 } else {
                     Toast.makeText(this,"权限已拒绝",Toast.LENGTH_SHORT).show();
@@ -201,9 +201,9 @@ public class SplashActivity extends Activity {
                     // if this is a folder, we make a recursive call.
 
                     if (0 == assetDir.length()) {
-                        CopyAssets(fileName, dir + fileName + "/");
+                        CopyAssets(fileName, dir + "/" + fileName + "/");
                     } else {
-                        CopyAssets(assetDir + "/" + fileName, dir + fileName + "/");
+                        CopyAssets(assetDir + "/" + fileName, dir + "/" + fileName + "/");
                     }
 
                 }
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity {
     }
 
     //播放启动提示音，播放完毕后进入主界面
-    private void playHucaibao() {
+    private synchronized void playHucaibao() {
         if( fristFlag==1){
             return;
         }
@@ -286,12 +286,14 @@ public class SplashActivity extends Activity {
             AssetFileDescriptor afd = getAssets().openFd("hucaibao.mp3");
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     startActivity( new Intent(SplashActivity.this, Main409Activity.class));
                     finish();
                 }
@@ -300,7 +302,7 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
     }
-    private void playHucaibao(Intent intent) {
+    private synchronized void playHucaibao(Intent intent) {
         if( fristFlag==1){
             return;
         }
@@ -316,12 +318,14 @@ public class SplashActivity extends Activity {
             AssetFileDescriptor afd = getAssets().openFd("hucaibao.mp3");
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     startActivity( intent);
                     finish();
                 }

@@ -51,6 +51,20 @@ public class CallTest extends AppTestBase {
     }
 
     @Test
+    public void aVoiceThatCannotBeWrittenHoldsUpNoLaterCall() throws Exception {
+        startMain("1001");
+        File cache = new File(net.fennotia.host.Host.DATA_DIR + "/cachevoice.mp3");
+        File blocker = new File(cache, "x");
+        cache.delete();
+        blocker.mkdirs(); // the voice file cannot be written
+        host.keys("s0112\n");
+        blocker.delete();
+        cache.delete();
+        host.keys("s0113\n");
+        waitUntil("a later call's voice", cache::isFile);
+    }
+
+    @Test
     public void ttsCallSpeaksTheText() throws Exception {
         startMain("1001");
         host.keys("4001234567\n");

@@ -55,6 +55,10 @@ public class CodesTest extends AppTestBase {
         assertEquals(5, volumes.getInt("minVol", 0));
         host.keys("0000003333\n");
         assertEquals(6, volumes.getInt("minVol", 0));
+        host.keys("-");
+        assertEquals(5, volumes.getInt("minVol", 0));
+        host.keys("0000004444\n");
+        assertEquals(4, volumes.getInt("minVol", 0));
         host.keys("20007\n");
         assertEquals(7, volumes.getInt("maxVol", 0));
         assertText("叫号音量调整7", (TextView) main.findViewById(R.id.calledcontent_textview));

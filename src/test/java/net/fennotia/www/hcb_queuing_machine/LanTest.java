@@ -106,6 +106,13 @@ public class LanTest extends AppTestBase {
         assertEquals(9, volume());
         udp("{\"cmd\":\"clear\",\"style\":0}", false);
         assertEquals("0", text(R.id.called_number2));
+        StringBuilder eight = new StringBuilder("[");
+        for (int i = 1; i <= 8; i++) {
+            eight.append(i > 1 ? "," : "").append("{\"groupname\":\"G").append(i).append("\",\"callnumber\":\"").append(i).append("\",\"groupcount\":\"\"}");
+        }
+        udp(INIT_0.replace(GROUPS, eight + "]"), false);
+        host.waitMs(2100);
+        assertEquals("G7", text(R.id.called_tab7));
         udp("{\"cmd\":\"style\",\"currentStyle\":1}", false);
         waitFor(SecondActivity.class);
     }
@@ -137,6 +144,9 @@ public class LanTest extends AppTestBase {
         assertEquals("今日特价", text(R.id.MyTextView));
         udp("{\"cmd\":\"clear\",\"style\":1}", false);
         assertEquals("A--", a.get("call_number"));
+        udp("{\"cmd\":\"initMsg\",\"style\":1,\"marqueeStr\":\"欢迎\",\"jsonDatas\":[]}", false);
+        host.waitMs(2100);
+        assertEquals(0, list.getCount());
         udp("{\"cmd\":\"style\",\"currentStyle\":2}", false);
         waitFor(OriginalActivity.class);
     }

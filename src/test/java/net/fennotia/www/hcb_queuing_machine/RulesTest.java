@@ -30,6 +30,8 @@ import net.fennotia.www.hcb_queuing_machine.hcb409.Main409Activity;
 import net.fennotia.www.hcb_queuing_machine.hcb409.StorageManager;
 import net.fennotia.www.hcb_queuing_machine.hcb601_tv.server.DeviceServerHelpter;
 import net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.SharedPreferencesUtils;
+import net.fennotia.www.hcb_queuing_machine.hcb601_tv.view.MyMediaPlayer;
+import net.fennotia.www.hcb_queuing_machine.hcb601_tv.view.MyVideoView;
 
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
@@ -71,11 +73,14 @@ public class RulesTest extends AppTestBase {
             out.write(1);
             out.putNextEntry(new ZipEntry("../outside.txt"));
             out.write(2);
+            out.putNextEntry(new ZipEntry("sub/a.mp3")); // no entry of its own for the folder
+            out.write(3);
         }
         File dir = temp.newFolder("Voice");
         Zip.unzip_GBK(zip.getPath(), dir.getPath() + "/");
         assertTrue(new File(dir, "请.mp3").exists());
         assertFalse(new File(dir.getParentFile(), "outside.txt").exists());
+        assertTrue(new File(dir, "sub/a.mp3").exists());
     }
 
     @Test
@@ -117,6 +122,14 @@ public class RulesTest extends AppTestBase {
         player.removeFromPlayList(new File(list.get(0)).getName());
         assertEquals("removing the playing video moves on", list.get(1), shadowOf(player).getVideoPath());
         assertFalse(new File(list.get(0)).exists());
+
+        new File(dir, "d.mp4").createNewFile();
+        player.reloadPlayList(dir);
+        list = new ArrayList<>(player.playList());
+        player.play();
+        String failing = shadowOf(player).getVideoPath();
+        shadowOf(player).getOnErrorListener().onError(null, 1, 0);
+        assertEquals("a video that fails is dropped for the next", list.get(1 - list.indexOf(failing)), shadowOf(player).getVideoPath());
     }
 
     @Test
@@ -134,6 +147,37 @@ public class RulesTest extends AppTestBase {
         set().edit().putInt("currentMusic", 5).commit();
         player.play();
         assertEquals("a saved track past the list starts over", DataSource.toDataSource(dir + "/" + order[0]), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void tvPlaylistsAfterAReloadOrAnError() throws Exception {
+        String home = net.fennotia.www.hcb_queuing_machine.hcb601_tv.utils.StorageManager.getInstance().getPath();
+        File music = new File(home, "Music");
+        new File(music, "a.mp3").createNewFile();
+        new File(music, "b.mp3").createNewFile();
+        MyMediaPlayer songs = new MyMediaPlayer();
+        songs.reloadPlayList(music.getPath());
+        songs.play();
+        songs.next();
+        new File(music, "b.mp3").delete();
+        songs.reloadPlayList(music.getPath());
+        songs.play();
+        assertEquals("past a shorter list it starts over", DataSource.toDataSource(music + "/a.mp3"), shadowOf(songs).getDataSource());
+
+        File videos = new File(home, "Video");
+        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
+            new File(videos, name).createNewFile();
+        }
+        String[] order = videos.list((d, name) -> name.endsWith(".mp4"));
+        MyVideoView video = new MyVideoView(host.app, null);
+        video.reloadPlayList(videos.getPath());
+        video.play();
+        video.next();
+        video.play();
+        video.next();
+        assertEquals("play starts the list over", videos + "/" + order[1], shadowOf(video).getVideoPath());
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        assertEquals("the video after the failing one", videos + "/" + order[2], shadowOf(video).getVideoPath());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class StartupTest extends AppTestBase {
         video.createNewFile();
         Main409Activity main = startMain("1001");
 
+        assertTrue("the package stays unwritable by others", read(suLog()).contains("chmod 644 " + host.app.getPackageCodePath()));
         assertEquals(1, requests("App/checkUpdate").size());
         assertEquals(1, requests("Device/device").size());
         assertText("示例餐厅 美味每一天", (TextView) main.findViewById(R.id.bottom_ads));

@@ -28,9 +28,12 @@ public class UsbTest extends AppTestBase {
     @Test
     public void mainScreenImportsTheDriveAfterItsCountdown() throws Exception {
         Main409Activity main = startMain("1001");
+        VideoPlayer video = main.findViewById(R.id.videoplayer);
+        waitUntil("a video", () -> video.isPlaying());
         host.usb(drive());
         host.waitMs(8500);
         assertTrue(ShadowToast.showedToast("没有可导入的外部资源"));
+        assertTrue("the video plays again", video.isPlaying());
 
         host.usb(drive("Voice/请.mp3", "ad.mp4", "song.mp3", "pic.jpg", "logo.png"));
         assertTrue(host.screen().contains("是(8秒后导入)"));
@@ -39,7 +42,8 @@ public class UsbTest extends AppTestBase {
         for (String copied : new String[]{"Voice/请.mp3", "Local/ad.mp4", "Music/song.mp3", "Pic/pic.jpg", "logo.png"}) {
             assertTrue(copied, new File(home, copied).exists());
         }
-        assertTrue(((VideoPlayer) main.findViewById(R.id.videoplayer)).playList().contains(home + "/Local/ad.mp4"));
+        assertTrue(video.playList().contains(home + "/Local/ad.mp4"));
+        assertEquals("the copied logo", new File(home, "logo.png").getAbsolutePath(), set().getString("title_img", ""));
     }
 
     @Test

@@ -317,7 +317,7 @@ public class Main409Activity extends Activity {
 
         ArrayList<String> playList = new ArrayList<String>();
         businessNetPlayList = new ArrayList<String>();
-        for (NetVideo v : netPlayList) {
+        for (NetVideo v : netPlayList != null ? netPlayList : new ArrayList<NetVideo>()) {
             playList.add(Usepath + videopath + "/" + v.getId() + ".mp4");
             if (v.getPoints() > 0) {
                 //如果是商业视频
@@ -652,6 +652,7 @@ public class Main409Activity extends Activity {
             media.setAudioStreamType(AudioManager.STREAM_MUSIC);
             AssetFileDescriptor afd = mContext.getAssets().openFd("dingdong.mp3");
             media.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             media.prepare();
             media.start();
 
@@ -826,6 +827,10 @@ public class Main409Activity extends Activity {
         if (videoVoice) {
             if (isVideoVos) {
                 reduceVol = true;
+                minVolume--;
+                if (minVolume < 0) {
+                    minVolume = 15;
+                }
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, minVolume * xiaomi, AudioManager.FLAG_SHOW_UI);
                 sharedData(maxVolume, minVolume);
@@ -1366,6 +1371,10 @@ public class Main409Activity extends Activity {
                         videoPlayer.pause();
                         if (isPlayMusic) {
                             musicPlayer.pause();
+                        }
+                        minVolume--;
+                        if (minVolume < 0) {
+                            minVolume = 15;
                         }
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, minVolume * xiaomi, 0);
@@ -1942,12 +1951,10 @@ public class Main409Activity extends Activity {
     }
 
     private void initTTS() {
-        if (isTTS) {
-            if (ttsSpeech != null) {
-                ttsSpeech.stop();              //停止朗读，清空队列
-                ttsSpeech.shutdown();
-                ttsSpeech = null;
-            }
+        if (ttsSpeech != null) {
+            ttsSpeech.stop();              //停止朗读，清空队列
+            ttsSpeech.shutdown();
+            ttsSpeech = null;
         }
         ttsSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
@@ -2205,6 +2212,8 @@ public class Main409Activity extends Activity {
         current_time_flag = false;
         timer2.cancel();
         timer2 = null;
+        timer_heartBeat.cancel();
+        timer_saveCallData.cancel();
 
 
         if (usbBroadcastReceiver != null) {
@@ -2434,6 +2443,9 @@ public class Main409Activity extends Activity {
                                 handler.sendMessage(message);
                             }
                         };
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timer.schedule(task, 1000, 1000);
                     }
@@ -2523,6 +2535,7 @@ public class Main409Activity extends Activity {
                     fos.close();
                     n++;
                 } catch (IOException ex) {
+                    target.delete();
                 }
             }
         }
@@ -2620,7 +2633,7 @@ public class Main409Activity extends Activity {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    editor.putString("title_img", logo.getAbsolutePath());
+                    editor.putString("title_img", new File(Usepath, logo.getName()).getAbsolutePath());
                     editor.commit();
                     initLogo();
                 }
@@ -2634,7 +2647,7 @@ public class Main409Activity extends Activity {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    editor.putString("title_img", logo2.getAbsolutePath());
+                    editor.putString("title_img", new File(Usepath, logo2.getName()).getAbsolutePath());
                     editor.commit();
                     initLogo();
                 }
@@ -2667,6 +2680,15 @@ public class Main409Activity extends Activity {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(Main409Activity.this, "没有可导入的外部资源", Toast.LENGTH_SHORT).show();
+                    if (isPlayMusic) {
+                        try {
+                            musicPlayer.play();
+                        } catch (Exception e) {
+                            Toast.makeText(Main409Activity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        videoPlay();
+                    }
                     break;
                 case 1:
                     MyDialog = ProgressDialog.show(Main409Activity.this, "导入外部资源", "正在导入...", true, false);

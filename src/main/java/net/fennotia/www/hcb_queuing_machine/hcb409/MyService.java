@@ -37,6 +37,12 @@ public class MyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -52,7 +58,7 @@ public class MyService extends Service {
         String packageName = this.getPackageName();
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(20);
-        if (taskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
+        if (!taskInfos.isEmpty() && taskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
             return 1;
         } else {
             return 2;

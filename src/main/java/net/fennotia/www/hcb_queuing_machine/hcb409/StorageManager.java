@@ -41,6 +41,9 @@ public class StorageManager
 	public String getUSBPath() {
 		File mnt = new File("/mnt");
 		File[] dirs = mnt.listFiles(fileFilter);
+		if (dirs == null) {
+			return null;
+		}
 		for (File dir : dirs) {
 			File file = new File(dir.getPath()+"/Voice");
 			if (file.exists()){

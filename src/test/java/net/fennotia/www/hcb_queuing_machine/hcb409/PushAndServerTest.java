@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import net.fennotia.rophie.common.VideoPlayer;
 import net.fennotia.host.Host;
@@ -78,6 +81,14 @@ public class PushAndServerTest extends AppTestBase {
     public void watchdogBringsTheAppBackFromTheBackground() throws Exception {
         startMain("1001");
         host.home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.settle();
+        assertTrue(host.foreground() instanceof SplashActivity);
+
+        waitFor(Main409Activity.class);
+        host.home();
+        // with none of the app's activities left, the app's task list is empty
+        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         host.settle();
         assertTrue(host.foreground() instanceof SplashActivity);

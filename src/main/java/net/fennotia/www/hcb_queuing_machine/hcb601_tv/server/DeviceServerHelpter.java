@@ -69,6 +69,8 @@ public class DeviceServerHelpter {
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
+			isStopUdp = false;
+			return;
 		}
 		
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
@@ -485,7 +487,7 @@ public class DeviceServerHelpter {
 	
 	public void stopServerSocket() {
 		isStopUdp = false;
-		if(!serverSocket.isClosed()){
+		if(serverSocket != null && !serverSocket.isClosed()){
 			serverSocket.close();
 			serverSocket = null;
 		}

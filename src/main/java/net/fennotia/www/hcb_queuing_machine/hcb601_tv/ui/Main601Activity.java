@@ -287,7 +287,7 @@ public class Main601Activity extends Activity {
         try {
             jsonArray = new JSONArray(jsonDatas);
             if (jsonArray.length() >= tabarray1.size()) {
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < tabarray1.size(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String groupname = jsonObject.getString("groupname");
                     String callnumber = jsonObject.getString("callnumber");
@@ -492,11 +492,11 @@ public class Main601Activity extends Activity {
                 absolutePath = path + "/Picture/" + absolutePath;
                 stringArrayList.add(absolutePath);
             }
-            if (stringArrayList.size() <= 3 && stringArrayList.size() > 0) {
+            if (stringArrayList.size() <= CBArrayList.size() && stringArrayList.size() > 0) {
                 for (int j = 0; j < stringArrayList.size() && j < CBArrayList.size(); j++) {
                     setImage(CBArrayList.get(j), stringArrayList.get(j));
                 }
-            } else if (stringArrayList.size() > 3) {
+            } else if (stringArrayList.size() > CBArrayList.size()) {
                 split(stringArrayList);
             } else if (stringArrayList.size() == 0) {
                 ArrayList<Integer> adds = new ArrayList<Integer>();
@@ -604,6 +604,7 @@ public class Main601Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        StopTimer();
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localReceiver);
             localBroadcastManager = null;

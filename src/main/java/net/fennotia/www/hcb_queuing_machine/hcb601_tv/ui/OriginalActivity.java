@@ -473,6 +473,7 @@ public class OriginalActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		StopTimer();
 		if(localBroadcastManager != null){
 			localBroadcastManager.unregisterReceiver(localReceiver);
 			localBroadcastManager = null;

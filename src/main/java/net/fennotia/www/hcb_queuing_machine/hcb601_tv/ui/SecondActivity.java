@@ -201,6 +201,7 @@ public class SecondActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        listViewAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -123,6 +123,9 @@ public class Usbresource {
                                 handler.sendMessage(msg);
                             }
                         };
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timer.schedule(task_count, 1000, 1000);
                     }

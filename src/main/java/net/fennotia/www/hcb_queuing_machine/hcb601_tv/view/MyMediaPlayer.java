@@ -84,7 +84,7 @@ public class MyMediaPlayer extends MediaPlayer {
             }
         });
         // Only names ending in .mp3, in any case, are kept, each stored as listPath + "/" + name.
-        if(list.length>0){
+        if(list!=null && list.length>0){
             for(String file:list){
                 playList.add(listPath+"/"+file);
             }
@@ -101,7 +101,11 @@ public class MyMediaPlayer extends MediaPlayer {
         if(playList.isEmpty()){
            throw new playerListEmptyException();
         }
-        // play starts from currentPlayIndex, not from the first track.
+        // play starts from currentPlayIndex, not from the first track; past a reloaded, shorter
+        // list it starts over.
+        if(currentPlayIndex>playList.size()-1){
+            currentPlayIndex=0;
+        }
         setDataSource(playList.get(currentPlayIndex));
         setAudioStreamType(AudioManager.STREAM_MUSIC);
         // prepare blocks until the file is ready and throws IOException for a file it cannot read.

@@ -75,6 +75,8 @@ public class MyVideoView extends VideoView {
                 if (playList.isEmpty()) return true;
                 //删除异常媒体信息
                 playList.remove(currentPlayIndex);
+                // next() moves on to the entry that took the removed one's place
+                currentPlayIndex--;
                 try {
                     if (isPlaying()) {
                         stopPlayback();
@@ -103,13 +105,18 @@ public class MyVideoView extends VideoView {
             Log.e(TAG, "mute: m_mp==null");
             return;
         }
-        if(isflag){
-            // Volume runs from 0 to 1 per channel: 0,0 is silent and 1,1 is full.
-            m_mp.setVolume(0,0);
-            Log.e(TAG, "mute: 静音");
-        }else {
-            m_mp.setVolume(1,1);
-            Log.e(TAG, "取消静音mute: 静音");
+        try {
+            if(isflag){
+                // Volume runs from 0 to 1 per channel: 0,0 is silent and 1,1 is full.
+                m_mp.setVolume(0,0);
+                Log.e(TAG, "mute: 静音");
+            }else {
+                m_mp.setVolume(1,1);
+                Log.e(TAG, "取消静音mute: 静音");
+            }
+        } catch (IllegalStateException e) {
+            // the player was released; onPrepared applies the flag to the next one
+            Log.e(TAG, "mute: 播放器已释放");
         }
     }
     /**
@@ -152,7 +159,7 @@ public class MyVideoView extends VideoView {
                 } else return false;
             }
         });
-        for (String name : names) {
+        for (String name : names != null ? names : new String[0]) {
             playList.add(listPath + "/" + name);
         }
     }
@@ -163,7 +170,8 @@ public class MyVideoView extends VideoView {
             stopPlayback();
         }
         if (playList.isEmpty()) throw new playerListEmptyException();
-        // play always starts from the first entry and leaves currentPlayIndex unchanged.
+        // play always starts from the first entry.
+        currentPlayIndex = 0;
         this.setVideoPath(playList.get(0));
         super.start();
     }
