@@ -23,7 +23,6 @@ public class CallNumberAdapter extends BaseAdapter {
     private int pos;
 
     public CallNumberAdapter(Context context, ArrayList<Call_number> data, GridView gv) {
-        mInflater = null;
         pos = -1;
         mInflater = LayoutInflater.from(context);
         this.data = data;
@@ -40,47 +39,46 @@ public class CallNumberAdapter extends BaseAdapter {
     }
 
     public Call_number getItem(int position) {
-        return (Call_number) this.data.get(position);
+        return this.data.get(position);
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        int top40;
         View vi = this.mInflater.inflate(R.layout.call_number, null);
         TextView tv_index = (TextView) vi.findViewById(R.id.number);
-        flashLabel tv_windown = (flashLabel) vi.findViewById(R.id.windowNumber);
+        flashLabel tv_window = (flashLabel) vi.findViewById(R.id.windowNumber);
         flashLabel tv_number = (flashLabel) vi.findViewById(R.id.number_1);
         TextView tv_number2 = (TextView) vi.findViewById(R.id.number_2);
         TextView tv_number3 = (TextView) vi.findViewById(R.id.number_3);
         if (pos != position) {
-            tv_windown.reset();
+            tv_window.reset();
             tv_number.reset();
         }
         tv_index.setText("" + (position + 1));
         if (this.data.get(position).getArrayList().size() == 0) {
             tv_number.setText("--");
-            tv_windown.setText(((Call_number) this.data.get(position)).getWindow());
+            tv_window.setText(this.data.get(position).getWindow());
         } else {
-            tv_windown.setText(((Call_number) this.data.get(position)).getWindow());
+            tv_window.setText(this.data.get(position).getWindow());
             if (this.data.get(position).getArrayList().size() == 1) {
-                tv_number.setText((String) ((Call_number) this.data.get(position)).getArrayList().get(0));
+                tv_number.setText(this.data.get(position).getArrayList().get(0));
                 tv_number2.setText("--");
                 tv_number3.setText("--");
             } else if (this.data.get(position).getArrayList().size() == 2) {
-                tv_number.setText((String) ((Call_number) this.data.get(position)).getArrayList().get(0));
-                tv_number2.setText((CharSequence) ((Call_number) this.data.get(position)).getArrayList().get(1));
+                tv_number.setText(this.data.get(position).getArrayList().get(0));
+                tv_number2.setText(this.data.get(position).getArrayList().get(1));
                 tv_number3.setText("--");
             } else if (this.data.get(position).getArrayList().size() == 3) {
-                tv_number.setText((String) ((Call_number) this.data.get(position)).getArrayList().get(0));
-                tv_number2.setText((CharSequence) ((Call_number) this.data.get(position)).getArrayList().get(1));
-                tv_number3.setText((CharSequence) ((Call_number) this.data.get(position)).getArrayList().get(2));
+                tv_number.setText(this.data.get(position).getArrayList().get(0));
+                tv_number2.setText(this.data.get(position).getArrayList().get(1));
+                tv_number3.setText(this.data.get(position).getArrayList().get(2));
             }
             if (position == pos) {
                 tv_number.startFlash();
-                tv_windown.startFlash();
+                tv_window.startFlash();
             }
         }
         // Two items per row; row height splits the grid height evenly
@@ -93,8 +91,8 @@ public class CallNumberAdapter extends BaseAdapter {
                 num++;
             }
         }
-        top40 = gv.getHeight() / num;
-        AbsListView.LayoutParams param = new AbsListView.LayoutParams(-1, top40);
+        int rowHeight = gv.getHeight() / num;
+        AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight);
         vi.setLayoutParams(param);
         return vi;
     }
