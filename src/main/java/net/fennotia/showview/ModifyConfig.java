@@ -69,7 +69,6 @@ public class ModifyConfig extends Activity {
         switch_address = (Switch) findViewById(R.id.switch_address);
         btn = (Button) findViewById(R.id.btn);
 
-        getIntent();
         // The title text is shown only in text mode, type 0. After a logo import it is 1 and the
         // field starts empty.
         if(Main409Activity.sharedPreferences.getInt("title_type",0)==0){
@@ -238,11 +237,11 @@ public class ModifyConfig extends Activity {
      * A NameNotFoundException means the package name is unknown to PackageManager, which is
      * reported as not installed.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;

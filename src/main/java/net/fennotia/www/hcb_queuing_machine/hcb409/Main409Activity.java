@@ -175,8 +175,8 @@ public class Main409Activity extends Activity {
     //滚动字幕
     private String[] marqueeTexts;
     //定时器
-    private TimerTask task2;
-    private Timer timer2 = new Timer();
+    private TimerTask task_noInternet;
+    private Timer timer_noInternet = new Timer();
     boolean isImporting = false;
     private DatagramSocket m_udp = null;
     private boolean m_isStopUdp = false;  //是否停止udp数据传输标志
@@ -447,15 +447,15 @@ public class Main409Activity extends Activity {
             not_internet.setText("设备未联网");
             handler.sendEmptyMessageDelayed(6, 15000);
             //相关定时器-设备无网络定时器
-            task2 = new TimerTask() {
+            task_noInternet = new TimerTask() {
                 @Override
                 public void run() {
                     Message message = new Message();
                     message.what = 1;
-                    handler2.sendMessage(message);
+                    noInternetHandler.sendMessage(message);
                 }
             };
-            timer2.schedule(task2, 1, 3600000);
+            timer_noInternet.schedule(task_noInternet, 1, 3600000);
         } else {
             not_internet.setVisibility(View.GONE);
         }
@@ -480,7 +480,7 @@ public class Main409Activity extends Activity {
             public void run() {
                 try {
                     while (current_time_flag) {
-                        handler3.sendEmptyMessage(1);
+                        timeHandler.sendEmptyMessage(1);
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException e) {
@@ -493,7 +493,7 @@ public class Main409Activity extends Activity {
     /**
      * 获取时间
      */
-    private Handler handler3 = new Handler() {
+    private Handler timeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日    EEEE   HH:mm:ss");
@@ -507,12 +507,12 @@ public class Main409Activity extends Activity {
     public Object getBean(String key) {
         Object bean = null;
         try {
-            String personBase64 = sharedPreferences.getString(key, "");
-            if (personBase64.equals("")) {
+            String beanBase64 = sharedPreferences.getString(key, "");
+            if (beanBase64.equals("")) {
                 return null;
             }
             //读取字节
-            byte[] base64 = Base64.decode(personBase64.getBytes(), Base64.NO_PADDING);
+            byte[] base64 = Base64.decode(beanBase64.getBytes(), Base64.NO_PADDING);
 
             //封装到字节流
             ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -521,7 +521,7 @@ public class Main409Activity extends Activity {
                 ObjectInputStream bis = new ObjectInputStream(bais);
                 try {
                     //读取对象
-                    bean = (Object) bis.readObject();
+                    bean = bis.readObject();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -970,7 +970,7 @@ public class Main409Activity extends Activity {
         }
         if (number.contains("、")) {
             String[] string = number.split("、");
-            nextNumber = Long.valueOf(string[string.length - 1].toString());
+            nextNumber = Long.valueOf(string[string.length - 1]);
         } else {
             nextNumber = Long.valueOf(number);
         }
@@ -1304,17 +1304,17 @@ public class Main409Activity extends Activity {
                             }
                             String substring = text.toString().substring(3);
                             maxVolume = Integer.parseInt(substring);
-                            int minVol = this.getPreferences(Activity.MODE_PRIVATE).getInt("maxVol", 15);
-                            if(minVol>Integer.parseInt(substring)){
-                                for(int i = 0; i<minVol-Integer.parseInt(substring);i++){
+                            int maxVol = this.getPreferences(Activity.MODE_PRIVATE).getInt("maxVol", 15);
+                            if(maxVol>Integer.parseInt(substring)){
+                                for(int i = 0; i<maxVol-Integer.parseInt(substring);i++){
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                                 }
                             }else{
-                                for(int i = 0; i<Integer.parseInt(substring) - minVol;i++){
+                                for(int i = 0; i<Integer.parseInt(substring) - maxVol;i++){
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                                 }
                             }
-                            if(minVol == Integer.parseInt(substring)){
+                            if(maxVol == Integer.parseInt(substring)){
                                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                             }
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume * xiaomi, 0);
@@ -1659,8 +1659,7 @@ public class Main409Activity extends Activity {
 
     private int getRandom() {
         Random random = new Random();
-        int random2 = random.nextInt(999);
-        return random2;
+        return random.nextInt(999);
     }
 
     private void saveCalledReport(String msg,String window) {
@@ -1785,7 +1784,7 @@ public class Main409Activity extends Activity {
     };
 
     //设备无网络提示
-    Handler handler2 = new Handler() {
+    Handler noInternetHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1808,7 +1807,6 @@ public class Main409Activity extends Activity {
                 return;
             }
             if (msg.obj.toString().startsWith("LC")) {
-                msg.obj.toString().substring(2).equals("");
                 return;
             }
             getStringFromNumberCard = msg.obj.toString();
@@ -2053,11 +2051,11 @@ public class Main409Activity extends Activity {
         }
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -2210,8 +2208,8 @@ public class Main409Activity extends Activity {
     @Override
     protected void onDestroy() {
         current_time_flag = false;
-        timer2.cancel();
-        timer2 = null;
+        timer_noInternet.cancel();
+        timer_noInternet = null;
         timer_heartBeat.cancel();
         timer_saveCallData.cancel();
 
@@ -2235,7 +2233,7 @@ public class Main409Activity extends Activity {
         if (myplaymanager != null) {
             myplaymanager.stopMP();//叫号语音结束时不再回调本界面
         }
-        for (Handler own : new Handler[]{runHandler, handler, handler2, handler3, socketHandler, newHandler, importResourcesHandler}) {
+        for (Handler own : new Handler[]{runHandler, handler, noInternetHandler, timeHandler, socketHandler, newHandler, importResourcesHandler}) {
             own.removeCallbacksAndMessages(null);//排队中的消息不再在界面销毁后执行
         }
 
@@ -2487,7 +2485,7 @@ public class Main409Activity extends Activity {
     private void getFileList(ArrayList<String> list, String searchFolder, final String filter) {
         File root = new File(searchFolder);
         if (root.exists()) {
-            String[] songses = root.list(new FilenameFilter() {
+            String[] files = root.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File file, String s) {
                     if (s.toLowerCase().endsWith(filter)) {
@@ -2500,7 +2498,7 @@ public class Main409Activity extends Activity {
                     return false;
                 }
             });
-            for (String file : songses) {
+            for (String file : files) {
                 list.add(searchFolder + "/" + file);
             }
         }
@@ -2718,7 +2716,7 @@ public class Main409Activity extends Activity {
                     } else {
                         videoPlay();
                     }
-                    String rs = "已导入"+(String)msg.obj;
+                    String rs = "已导入"+msg.obj;
                     Toast.makeText(Main409Activity.this, rs, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -2728,7 +2726,7 @@ public class Main409Activity extends Activity {
     public List getPicPaths() {
         List picList = new ArrayList();
         String picPathList = new StorageManager().getPath() + picPath;
-        String[] songses = new File(picPathList)
+        String[] files = new File(picPathList)
                 .list(new FilenameFilter() {
                     public boolean accept(File dir, String name) {
                         if (name.toLowerCase().equals("logo") || name.toLowerCase().equals("logo.png")) {
@@ -2739,8 +2737,8 @@ public class Main409Activity extends Activity {
                                 name.toLowerCase().endsWith(".png"));
                     }
                 });
-        for (String mp3s : songses) {
-            picList.add(picPathList + "/" + mp3s);
+        for (String file : files) {
+            picList.add(picPathList + "/" + file);
         }
 
         if (picList.size() <= 0) {
