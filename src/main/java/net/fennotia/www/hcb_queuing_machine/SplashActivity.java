@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
         if (Build.VERSION.SDK_INT>=23){
 
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(SplashActivity.this,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                ActivityCompat.requestPermissions(SplashActivity.this,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},MY_PERMISSIONS_REQUEST_STORAGE);
 
             }else{
                 initPermission();
@@ -104,13 +104,13 @@ public class SplashActivity extends Activity {
         deviceServerHelpter = DeviceServerHelpter.getInstance();
         deviceServerHelpter.initSocket(this);
     }
-    private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE=1;
+    private final static int MY_PERMISSIONS_REQUEST_STORAGE=1;
 
     @Override
     //重写该方法，并进行权限申请后的操作回调
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+            case MY_PERMISSIONS_REQUEST_STORAGE:
                 //判断是否有权限
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     initPermission();
@@ -277,9 +277,7 @@ public class SplashActivity extends Activity {
     	fristFlag =1;
         try {
             AudioManager audioMgr = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-            int streamMaxVolume =  audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int  setVol = 5;
-            audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC,setVol, 0);
+            audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC,5, 0);
         final MediaPlayer player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -310,9 +308,7 @@ public class SplashActivity extends Activity {
         try {
             final MediaPlayer player = new MediaPlayer();
             AudioManager audioMgr = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-            int streamMaxVolume =  audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int  setVol = 5;
-            audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC,setVol, 0);
+            audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC,5, 0);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             AssetFileDescriptor afd = getAssets().openFd("hucaibao.mp3");
@@ -544,7 +540,7 @@ public class SplashActivity extends Activity {
 							editor.putString("ads_text", jsonConfig.getString("ads_text"));
 						else
 							editor.putString("ads_text", "欢迎光临，请留意叫号信息以免错过。");
-						editor.putBoolean("call_type", (jsonConfig.getInt("call_type") == 0) ? true : false);
+						editor.putBoolean("call_type", jsonConfig.getInt("call_type") == 0);
 						//存放上级要求的显示文字或图片标志
 						editor.putInt("title_type", jsonConfig.getInt("title_type"));
 						//存放上级要求的标志描述
