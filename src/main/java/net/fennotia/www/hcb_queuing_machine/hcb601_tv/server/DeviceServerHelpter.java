@@ -439,7 +439,6 @@ public class DeviceServerHelpter {
 	*/
 	@SuppressLint("WifiManagerLeak")
 	public String getIPAddress() {
-		Context context = this.context;
 		NetworkInfo info = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
@@ -447,21 +446,20 @@ public class DeviceServerHelpter {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {// 当前使用无线网络
 				WifiManager wifiManager = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
-				String ipAddress = intIP2StringIP(wifiManager.getConnectionInfo().getIpAddress());// 得到IPV4地址
-				return ipAddress;
+				return intIP2StringIP(wifiManager.getConnectionInfo().getIpAddress());// 得到IPV4地址
 			} else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
-				String packageName = "";
+				String interfaceName = "";
 				 try {
 		        	 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 					        NetworkInterface intf = en.nextElement();
-					        packageName = intf.getDisplayName();
-					        Log.i("tag", "网络名字" + packageName);
-					        if (packageName.equals("eth0")) {
+					        interfaceName = intf.getDisplayName();
+					        Log.i("tag", "网络名字" + interfaceName);
+					        if (interfaceName.equals("eth0")) {
 					        	for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					                InetAddress inetAddress = enumIpAddr.nextElement();
 					                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) { // 非回环的IPv4地址
-					                	Log.i("tag", inetAddress.getHostAddress().toString() + "   "); 
-					                	return inetAddress.getHostAddress().toString();
+					                	Log.i("tag", inetAddress.getHostAddress() + "   "); 
+					                	return inetAddress.getHostAddress();
 					                }
 					            }
 					        }

@@ -113,8 +113,8 @@ public class Main601Activity extends Activity {
      */
     public static Main601Activity mainActivity = null;
     private int vol = 0;
-    private ArrayList<TextView> tabarray1 = new ArrayList<TextView>(7);
-    private ArrayList<TextView> tabarray2 = new ArrayList<TextView>(7);
+    private ArrayList<TextView> tabNameViews = new ArrayList<TextView>(7);
+    private ArrayList<TextView> tabNumberViews = new ArrayList<TextView>(7);
     List<String> nameList = new ArrayList<String>();
     @SuppressLint({"HandlerLeak"})
     Handler recHandler = new Handler() {
@@ -254,7 +254,7 @@ public class Main601Activity extends Activity {
                         startActivity(intent1);
                     }
                 }else if (cmd.equalsIgnoreCase("clear")){
-                    for (TextView text : tabarray2) {
+                    for (TextView text : tabNumberViews) {
                         text.setText("0");
                     }
                 }
@@ -270,7 +270,7 @@ public class Main601Activity extends Activity {
     private void CallNumber() {
         for (int i = 0; i < nameList.size(); i++) {
             if (tabName.equalsIgnoreCase(nameList.get(i))) {
-                tabarray2.get(i).setText(tabNumber + "号");
+                tabNumberViews.get(i).setText(tabNumber + "号");
             }
         }
     }
@@ -286,8 +286,8 @@ public class Main601Activity extends Activity {
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(jsonDatas);
-            if (jsonArray.length() >= tabarray1.size()) {
-                for (int i = 0; i < tabarray1.size(); i++) {
+            if (jsonArray.length() >= tabNameViews.size()) {
+                for (int i = 0; i < tabNameViews.size(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String groupname = jsonObject.getString("groupname");
                     String callnumber = jsonObject.getString("callnumber");
@@ -295,30 +295,30 @@ public class Main601Activity extends Activity {
                     // An empty groupcount shows only the name. Otherwise the label reads as in "A"
                     // with "3" giving "A(3)".
                     if (groupcount.equals("")) {
-                        tabarray1.get(i).setText(groupname);
+                        tabNameViews.get(i).setText(groupname);
                     } else {
-                        tabarray1.get(i).setText(groupname + "(" + groupcount + ")");
+                        tabNameViews.get(i).setText(groupname + "(" + groupcount + ")");
                     }
-                    tabarray2.get(i).setText(callnumber + "号");
+                    tabNumberViews.get(i).setText(callnumber + "号");
                     nameList.add(groupname);
                 }
-            } else if (jsonArray.length() < tabarray1.size() && jsonArray.length() > 0) {
-                for (int i = 0; i < tabarray1.size(); i++) {
+            } else if (jsonArray.length() < tabNameViews.size() && jsonArray.length() > 0) {
+                for (int i = 0; i < tabNameViews.size(); i++) {
                     if (i < jsonArray.length()) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String groupname = jsonObject.getString("groupname");
                         String callnumber = jsonObject.getString("callnumber");
                         String groupcount = jsonObject.getString("groupcount");
                         if (groupcount.equals("")) {
-                            tabarray1.get(i).setText(groupname);
+                            tabNameViews.get(i).setText(groupname);
                         } else {
-                            tabarray1.get(i).setText(groupname + "(" + groupcount + ")");
+                            tabNameViews.get(i).setText(groupname + "(" + groupcount + ")");
                         }
-                        tabarray2.get(i).setText(callnumber + "号");
+                        tabNumberViews.get(i).setText(callnumber + "号");
                         nameList.add(groupname);
                     } else {
-                        tabarray1.get(i).setText("---");
-                        tabarray2.get(i).setText("---");
+                        tabNameViews.get(i).setText("---");
+                        tabNumberViews.get(i).setText("---");
                     }
 
                 }
@@ -364,31 +364,31 @@ public class Main601Activity extends Activity {
         // The insertion order fixes slot indices 0 to 6. gettabname and CallNumber address slots
         // by these indices.
         setTypeface(shopName, 35);
-        tabarray2.add(0, calledNumber);
-        tabarray2.add(1, calledNumber2);
-        tabarray2.add(2, calledNumber3);
-        tabarray2.add(3, calledNumber4);
-        tabarray2.add(4, calledNumber5);
-        tabarray2.add(5, calledNumber6);
-        tabarray2.add(6, calledNumber7);
-        for (TextView textView : tabarray2) {
+        tabNumberViews.add(0, calledNumber);
+        tabNumberViews.add(1, calledNumber2);
+        tabNumberViews.add(2, calledNumber3);
+        tabNumberViews.add(3, calledNumber4);
+        tabNumberViews.add(4, calledNumber5);
+        tabNumberViews.add(5, calledNumber6);
+        tabNumberViews.add(6, calledNumber7);
+        for (TextView textView : tabNumberViews) {
             setTypeface(textView, 35);
         }
-        tabarray1.add(0, calledTab);
-        tabarray1.add(1, calledTab2);
-        tabarray1.add(2, calledTab3);
-        tabarray1.add(3, calledTab4);
-        tabarray1.add(4, calledTab5);
-        tabarray1.add(5, calledTab6);
-        tabarray1.add(6, calledTab7);
-        for (TextView textView : tabarray1) {
+        tabNameViews.add(0, calledTab);
+        tabNameViews.add(1, calledTab2);
+        tabNameViews.add(2, calledTab3);
+        tabNameViews.add(3, calledTab4);
+        tabNameViews.add(4, calledTab5);
+        tabNameViews.add(5, calledTab6);
+        tabNameViews.add(6, calledTab7);
+        for (TextView textView : tabNameViews) {
             setTypeface(textView, 35);
         }
 
         videoView = (MyVideoView) findViewById(R.id.myvideo);
         mediaPlayer = MyMediaPlayer.getMyMediaPlayer();
 
-        localBroadcastManager = localBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localReceiver = new LocalReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction(LOCAL_BROADCAST);

@@ -95,8 +95,8 @@ public class OriginalActivity extends Activity {
 	public  MyVideoView videoView;
 	private Usbresource usbmanager;
 	public final static String LOCAL_BROADCAST="com.spencer.LOCAL_BROADCAST.style3";
-	private ArrayList<TextView> tabarray1 = new ArrayList<>(4);
-	private ArrayList<TextView> tabarray2 = new ArrayList<>(4);
+	private ArrayList<TextView> tabNameViews = new ArrayList<>(4);
+	private ArrayList<TextView> tabNumberViews = new ArrayList<>(4);
 	List<String> nameList=new ArrayList<>();  
 	private String tabName;
 	private String tabNumber;
@@ -175,7 +175,7 @@ public class OriginalActivity extends Activity {
 	private void CallNumber(){
 		for (int i = 0; i < nameList.size(); i++) {
 			if(tabName.equalsIgnoreCase(nameList.get(i))){
-				tabarray2.get(i).setText(tabNumber);
+				tabNumberViews.get(i).setText(tabNumber);
 			}
 		}
 		
@@ -188,28 +188,28 @@ public class OriginalActivity extends Activity {
 		nameList.clear();
 		try {
 			JSONArray array = new JSONArray(jsonstr);
-			if(array.length()>=tabarray1.size()){
+			if(array.length()>=tabNameViews.size()){
 				for (int i = 0; i < 4; i++) {
 					JSONObject object = array.getJSONObject(i);
 					String groupname = object.getString("groupname");
 					String callnumber = object.getString("callnumber");
-					tabarray1.get(i).setText(groupname);
-					tabarray2.get(i).setText(callnumber);
+					tabNameViews.get(i).setText(groupname);
+					tabNumberViews.get(i).setText(callnumber);
 					nameList.add(groupname);
 				}
 			}else{
-				if(array.length()<tabarray1.size() && array.length()>0){
-					for (int i = 0; i < tabarray1.size(); i++) {
+				if(array.length()<tabNameViews.size() && array.length()>0){
+					for (int i = 0; i < tabNameViews.size(); i++) {
 						if(i < array.length()){
 							JSONObject object = array.getJSONObject(i);
 							String groupname = object.getString("groupname");
 							String callnumber = object.getString("callnumber");
-							tabarray1.get(i).setText(groupname);
-							tabarray2.get(i).setText(callnumber);
+							tabNameViews.get(i).setText(groupname);
+							tabNumberViews.get(i).setText(callnumber);
 							nameList.add(groupname);
 						}else{
-						tabarray1.get(i).setText("暂无信息");
-						tabarray2.get(i).setText("0");
+						tabNameViews.get(i).setText("暂无信息");
+						tabNumberViews.get(i).setText("0");
 						}
 					}
 				
@@ -244,18 +244,18 @@ public class OriginalActivity extends Activity {
 	
 	private void init() {
 		setTypeface(currentNumber, 30);
-		tabarray2.add(0,calledNumber);
-		tabarray2.add(1,calledNumber1);
-		tabarray2.add(2,calledNumber2);
-		tabarray2.add(3,calledNumber3);
-		for (TextView textView : tabarray2) {
+		tabNumberViews.add(0,calledNumber);
+		tabNumberViews.add(1,calledNumber1);
+		tabNumberViews.add(2,calledNumber2);
+		tabNumberViews.add(3,calledNumber3);
+		for (TextView textView : tabNumberViews) {
 			setTypeface(textView, 45);
 		}
-		tabarray1.add(0,calledTab);
-		tabarray1.add(1,calledTab1);
-		tabarray1.add(2,calledTab2);
-		tabarray1.add(3,calledTab3);
-		for (TextView textView : tabarray1) {
+		tabNameViews.add(0,calledTab);
+		tabNameViews.add(1,calledTab1);
+		tabNameViews.add(2,calledTab2);
+		tabNameViews.add(3,calledTab3);
+		for (TextView textView : tabNameViews) {
 			textView.setTextSize(20);
 		}
 		videoView = (MyVideoView) findViewById(R.id.myvideo);
@@ -545,7 +545,7 @@ public class OriginalActivity extends Activity {
 						startActivity(mainIntent);
 					}
 				}else if(cmd.equalsIgnoreCase("clear")){
-					for (TextView textView : tabarray2) {
+					for (TextView textView : tabNumberViews) {
 						textView.setText("0");
 					}
 				}

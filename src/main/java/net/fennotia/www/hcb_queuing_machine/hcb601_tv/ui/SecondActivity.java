@@ -266,7 +266,7 @@ public class SecondActivity extends Activity {
                 } else if (cmd.equalsIgnoreCase("style")) {
                     // The style is saved before switching. A missing extra reads as 0 and opens
                     // Main601Activity; values other than 0 and 2 are only saved.
-                    int style = intent.getIntExtra("currentStyle", 0x000);
+                    int style = intent.getIntExtra("currentStyle", 0);
                     SharedPreferencesUtils.setParam(context, "currentStyle", style);
                     if (style == 0) {
                         Intent intentMain601Activity = new Intent(SecondActivity.this, Main601Activity.class);

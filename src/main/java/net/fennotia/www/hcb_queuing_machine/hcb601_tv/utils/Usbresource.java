@@ -311,12 +311,11 @@ public class Usbresource {
     private void getFileList2(ArrayList<String> FileList, String path, ArrayList<String> endpic) {
         File file = new File(path);
         if (file.exists()) {
-            final ArrayList<String> finalEndpic = endpic;
             String[] filters = file.list(new FilenameFilter() {
                      @Override
                      public boolean accept(File dir, String name) {
                          boolean isOk=false;
-                         for (String suf:finalEndpic) {
+                         for (String suf:endpic) {
                             if( name.toLowerCase().endsWith(suf)){
                                 isOk=true;
                                 break;
