@@ -79,7 +79,6 @@ public class MarqueeShow extends TextView implements Runnable {
         if(scrollToX>=contentWidth){
             scrollToX = scrollToXTemp;
         }
-        scrollToX+=0;
         this.scrollTo(scrollToX, 0);
         // Moving 2 px every 20 ms is roughly 100 px per second.
         scrollToX+=2;

@@ -17,7 +17,7 @@ import net.fennotia.www.hcb_queuing_machine.hcb409.Main409Activity;
 public class AudioCallManager {
 	public static MediaPlayer mediaP = new MediaPlayer();
 	FileInputStream fis;
-	public String url = Main409Activity.	Usepath+"/Voice/";
+	public String url = Main409Activity.Usepath+"/Voice/";
 	public List<AudioCallItem> voicelist = new ArrayList<>();
 
 	public File file = null;
@@ -140,7 +140,7 @@ public class AudioCallManager {
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
-			FileInputStream fip = new FileInputStream(new File("/data/data/net.fennotia.www.hcb_queuing_machine/cachevoice.mp3"));
+			FileInputStream fip = new FileInputStream(file);
 			mediaP.stop();
 			mediaP.reset();
 			mediaP.setDataSource(fip.getFD());

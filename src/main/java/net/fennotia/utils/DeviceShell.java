@@ -13,8 +13,7 @@ import java.io.InputStreamReader;
 public class DeviceShell {
 
     public static void reboot() {
-        final String rebootCmd = "reboot";
-        rootExec(rebootCmd);
+        rootExec("reboot");
     }
 
     private static boolean rootExec(String cmd) {

@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class GetSKey {
     public static String getSKey(String cid, String devcode) {
-        java.util.Date dt = new Date();
+        Date dt = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Hashes the local calendar date, so the key changes at local midnight.
         String date = sdf.format(dt);

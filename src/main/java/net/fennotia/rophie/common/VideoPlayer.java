@@ -245,15 +245,15 @@ public class VideoPlayer extends VideoView {
         this.isMute = state;
     }
 
-    private void setVolume(float volume, Object videov) {
-        Class<?> videoview = null;
-        Field mp = null;
+    private void setVolume(float volume, Object videoView) {
+        Class<?> videoViewClass = null;
+        Field mediaPlayerField = null;
         try {
-            videoview = Class.forName("android.widget.VideoView");
-            mp = videoview.getDeclaredField("mMediaPlayer");
-            mp.setAccessible(true);
-            MediaPlayer mvv = (MediaPlayer) mp.get(videov);
-            mvv.setVolume(volume, volume);
+            videoViewClass = Class.forName("android.widget.VideoView");
+            mediaPlayerField = videoViewClass.getDeclaredField("mMediaPlayer");
+            mediaPlayerField.setAccessible(true);
+            MediaPlayer mediaPlayer = (MediaPlayer) mediaPlayerField.get(videoView);
+            mediaPlayer.setVolume(volume, volume);
             return;
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class Zip {
             Enumeration<ZipEntry> entries = zf.getEntries();
             byte buffer[]=new byte[1024];
             while(entries.hasMoreElements()){
-                ZipEntry entry=(ZipEntry) entries.nextElement();
+                ZipEntry entry=entries.nextElement();
                 File file=new File(fileName+entry.getName());
                 // Entries outside the target are skipped without any message.
                 if(!isInsideTarget(fileName, file)){
@@ -67,7 +67,7 @@ public class Zip {
             Enumeration<ZipEntry> entries = zf.getEntries();
             byte buffer[]=new byte[1024];
             while(entries.hasMoreElements()){
-                ZipEntry entry=(ZipEntry) entries.nextElement();
+                ZipEntry entry=entries.nextElement();
                 File file=new File(fileName+entry.getName());
                 if(!isInsideTarget(fileName, file)){
                     continue;
